@@ -1,0 +1,5 @@
+package mitaza.schemas.graph;
+
+public interface GraphElementsType {
+	public java.util.List getGraphelement();
+}

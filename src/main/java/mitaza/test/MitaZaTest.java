@@ -1,0 +1,31 @@
+package mitaza.test;
+
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import mitaza.test.external.ExternalTest;
+import mitaza.test.instrumentation.InstrumentationTest;
+
+/**
+ * Collects the test suites of the external and the instrumentation packages into a single {@link TestSuite}.
+ */
+public class MitaZaTest extends TestCase {
+    /**
+     * Runs all given tests.
+     */
+    public static void main(String[] args) {
+        TestRunner runner = new TestRunner();
+        runner.doRun(suite());
+    }
+    /**
+     * Runs all given tests in one test suite.
+     * @return A new test suite
+     */
+    public static TestSuite suite() {
+        TestSuite suite = new TestSuite();
+        suite.addTest(ExternalTest.suite());
+        suite.addTest(InstrumentationTest.suite());
+        return suite;
+    }
+}
