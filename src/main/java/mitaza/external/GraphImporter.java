@@ -7,10 +7,13 @@ import java.io.FileNotFoundException;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
-import javax.xml.stream.XMLInputFactory;
-import javax.xml.stream.XMLStreamException;
+import javax.xml.transform.sax.SAXSource;
 
 import org.apache.log4j.Logger;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 import mitaza.external.exceptions.ExternalException;
 import mitaza.graph.GraphElement;
@@ -41,12 +44,13 @@ public class GraphImporter {
 			Unmarshaller unmarshaller = context.createUnmarshaller();
 
 			// external entities and DTDs are not resolved while reading the file
-			XMLInputFactory inputFactory = XMLInputFactory.newInstance();
-			inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+			XMLReader reader = XMLReaderFactory.createXMLReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 			Graphelements importedModel = (Graphelements) unmarshaller
-					.unmarshal(inputFactory.createXMLStreamReader(new FileInputStream(file)));
+					.unmarshal(new SAXSource(reader, new InputSource(new FileInputStream(file))));
 			model.clear();
 			for (GraphElementType element : importedModel.getGraphelement()) {
 				model.putElement(createGraphElement(element.getMessage(), element.getName(), element.getStackTrace(),
@@ -60,14 +64,14 @@ public class GraphImporter {
 			String message = "Could not import data from file " + file;
 			logger.error(message, e);
 			throw new ExternalException(message, e);
-		} catch (XMLStreamException e) {
+		} catch (SAXException e) {
 			String message = "Could not import data from file " + file;
 			logger.error(message, e);
 			throw new ExternalException(message, e);
 		}
 	}
 
-	private GraphElement createGraphElement(final String message, final String description,
+	public static GraphElement createGraphElement(final String message, final String description,
 			final String stackTrace, final long beginning, final long end) {
 		return new GraphElement() {
 

@@ -52,22 +52,32 @@ public class GraphModel {
 				return 1;
 			}
 
-			int descriptionCompare = o1.getDescription().compareTo(o2.getDescription());
+			int descriptionCompare = compareNullable(o1.getDescription(), o2.getDescription());
 			if (descriptionCompare != 0) {
 				return descriptionCompare;
 			}
 
-			int messageCompare = o1.getMessage().compareTo(o2.getMessage());
+			int messageCompare = compareNullable(o1.getMessage(), o2.getMessage());
 			if (messageCompare != 0) {
 				return messageCompare;
 			}
 
-			int stackTraceCompare = o1.getStackTrace().compareTo(o2.getStackTrace());
+			int stackTraceCompare = compareNullable(o1.getStackTrace(), o2.getStackTrace());
 			if (stackTraceCompare != 0) {
 				return stackTraceCompare;
 			}
 
 			return 0;
+		}
+
+		/**
+		 * Compares two strings that may be null, which comes first.
+		 */
+		private int compareNullable(String s1, String s2) {
+			if (s1 == null) {
+				return (s2 == null) ? 0 : -1;
+			}
+			return (s2 == null) ? 1 : s1.compareTo(s2);
 		}
 
 	}

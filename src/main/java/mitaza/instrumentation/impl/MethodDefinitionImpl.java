@@ -31,4 +31,20 @@ public class MethodDefinitionImpl implements MethodDefinition {
     public String toString() {
         return getName();
     }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode() ^ classDefinition.hashCode();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof MethodDefinitionImpl)) {
+            return false;
+        }
+
+        MethodDefinitionImpl that = (MethodDefinitionImpl) obj;
+
+        return that.name.equals(this.name) && that.classDefinition.equals(this.classDefinition);
+    }
 }

@@ -1,5 +1,5 @@
 package mitaza.schemas.graph;
 
 public interface GraphElementsType {
-	public java.util.List getGraphelement();
+	public java.util.List<GraphElementType> getGraphelement();
 }
