@@ -50,6 +50,7 @@ public class QuickTest extends JFCTestCase {
         MonsterGUI gui = new MonsterGUI(model);
         gui.createAndShowGUI();
         JFrame frame = gui.getJFrame();
+        flushAWT();
         WindowGrabber.grabFrame(frame, "doc/screengrabs/EmptyMainWindow.png");
         TestHelper.disposeWindow(frame, this);
     }

@@ -95,6 +95,11 @@ public class GraphImporter {
 				return stackTrace;
 			}
 
+			@Override
+			public String toString() {
+				return description;
+			}
+
 		};
 	}
 

@@ -6,6 +6,7 @@ import junit.textui.TestRunner;
 
 import mitaza.test.external.ExternalTest;
 import mitaza.test.instrumentation.InstrumentationTest;
+import mitaza.test.loghandler.LogReceiverTest;
 
 /**
  * Collects the test suites of the external and the instrumentation packages into a single {@link TestSuite}.
@@ -26,6 +27,7 @@ public class MitaZaTest extends TestCase {
         TestSuite suite = new TestSuite();
         suite.addTest(ExternalTest.suite());
         suite.addTest(InstrumentationTest.suite());
+        suite.addTestSuite(LogReceiverTest.class);
         return suite;
     }
 }

@@ -1,12 +1,17 @@
 package mitaza.test.external;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.util.Iterator;
 
 import junit.framework.TestCase;
 
+import mitaza.external.GraphExporter;
 import mitaza.external.GraphImporter;
+import mitaza.external.exceptions.ExternalException;
 import mitaza.graph.GraphElement;
 import mitaza.graph.GraphModel;
+import mitaza.helpers.MockFactory;
 
 /**
  * Tests importing of graph data from various input files
@@ -68,6 +73,59 @@ public class GraphImportTest extends TestCase {
         assertEquals("Wrong number of elements in the list", 5, model.getElements().size());
     }
     
+    /**
+     * Tests that a graph exported by the <tt>GraphExporter</tt> is imported again with the same elements.
+     */
+    public void testGraphImportOfExportedGraph() throws Exception {
+        File file = new File("test/output/GraphImportTest_Exported.xml");
+
+        GraphModel exported = new GraphModel();
+        exported.putElement(MockFactory.createGraphElement("Message1", "Description1", "StackTrace1", 10, 20));
+        exported.putElement(MockFactory.createGraphElement(null, "Description2", null, 15, 30));
+        new GraphExporter(exported).exportToFile(file);
+
+        GraphModel model = new GraphModel();
+        GraphImporter importer = new GraphImporter(model);
+        importer.importFromFile(file);
+
+        assertEquals("Wrong number of elements in the list", 2, model.getElements().size());
+        Iterator<GraphElement> elements = model.getElements().iterator();
+        assertGraphElement(elements.next(), "Message1", "Description1", "StackTrace1", 10, 20);
+        assertGraphElement(elements.next(), null, "Description2", null, 15, 30);
+    }
+
+    /**
+     * Tests that a file that holds no graph is refused, and that an external entity in a graph is not resolved.
+     */
+    public void testGraphImportOfOtherFiles() throws Exception {
+        File file = new File("test/output/GraphImportTest_Other.xml");
+        writeFile(file, "<notagraph/>");
+        try {
+            new GraphImporter(new GraphModel()).importFromFile(file);
+            fail("A file without a graph was imported");
+        } catch (ExternalException e) {
+            // expected
+        }
+
+        File secret = new File("test/output/GraphImportTest_Secret.txt");
+        writeFile(secret, "secret");
+        writeFile(file, "<!DOCTYPE graphelements [<!ENTITY secret SYSTEM \"" + secret.toURI() + "\">]>"
+                + "<graphelements><graphelement startTime=\"1\" endTime=\"2\"><name>&secret;</name>"
+                + "</graphelement></graphelements>");
+        GraphModel model = new GraphModel();
+        new GraphImporter(model).importFromFile(file);
+        assertEquals("External entity was resolved", "", model.getElements().iterator().next().getDescription());
+    }
+
+    /**
+     * Writes a text to a file
+     */
+    private void writeFile(File file, String text) throws Exception {
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+    }
+
     /**
      * Asserts the correctness of a graph element
      * @param element The element

@@ -15,6 +15,8 @@ public class InstrumentationTest extends TestCase {
         TestSuite suite = new TestSuite();
         suite.addTestSuite(JarFileClassDefinitionTest.class);
         suite.addTestSuite(DirectoryFileClassDefinitionTest.class);
+        suite.addTestSuite(AgentTest.class);
+        suite.addTestSuite(SettingsTest.class);
         return suite;
     }
 }
