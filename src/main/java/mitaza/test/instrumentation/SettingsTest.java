@@ -66,10 +66,14 @@ public class SettingsTest extends TestCase {
     public void testSpecifyWithClassAndMethodPatterns() throws Exception {
         facade.putPackageSetting(new PackageSetting("mitaza.test.instrumentation", Setting.Instrumentation.specify,
                 "ToInspect", "method1"));
+        assertInstrumented(update(), true, false);
+
+        facade.putPackageSetting(new PackageSetting("mitaza.test.instrumentation", Setting.Instrumentation.specify,
+                "ToInspect", ""));
         Map<String, String> redefined = update();
         assertEquals("Wrong classes redefined: " + redefined.keySet(), Collections.singleton(INSPECTED),
                 redefined.keySet());
-        assertInstrumented(redefined, true, false);
+        assertInstrumented(redefined, true, true);
     }
 
     /**
