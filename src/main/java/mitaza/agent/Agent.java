@@ -3,6 +3,7 @@ package mitaza.agent;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.instrument.Instrumentation;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -29,11 +30,11 @@ public class Agent {
 
 	/**
 	 * Starts listening for commands on the port given as the agent's argument,
-	 * 4000 when none is given.
+	 * 4000 when none is given, of localhost only: the commands redefine classes.
 	 */
 	public static void premain(String args, final Instrumentation inst) throws IOException {
 		int port = (args == null || args.length() == 0) ? 4000 : Integer.parseInt(args);
-		final ServerSocket serverSocket = new ServerSocket(port);
+		final ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
 
 		Thread listener = new Thread("MitaZa agent") {
 			@Override

@@ -27,8 +27,12 @@ public class WindowGrabber {
         BufferedImage image = new Robot().createScreenCapture(new Rectangle(frame.getBounds()));
         PNGImageWriter writer = new PNGImageWriter(new PNGImageWriterSpi());
         FileImageOutputStream out = new FileImageOutputStream(new File(path)); 
-        writer.setOutput(out);
-        writer.write(image);
-        out.close();
+        try {
+            writer.setOutput(out);
+            writer.write(image);
+        } finally {
+            writer.dispose();
+            out.close();
+        }
     }
 }

@@ -61,7 +61,12 @@ public class GraphExporter {
 			}
 
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
-			marshaller.marshal(graph, new FileOutputStream(file));
+			FileOutputStream stream = new FileOutputStream(file);
+			try {
+				marshaller.marshal(graph, stream);
+			} finally {
+				stream.close();
+			}
 		} catch (JAXBException e) {
 			String message = "Could not export data to file " + file;
 			logger.error(message, e);

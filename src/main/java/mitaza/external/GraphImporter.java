@@ -2,7 +2,7 @@ package mitaza.external;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -49,8 +49,13 @@ public class GraphImporter {
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
-			Graphelements importedModel = (Graphelements) unmarshaller
-					.unmarshal(new SAXSource(reader, new InputSource(new FileInputStream(file))));
+			FileInputStream stream = new FileInputStream(file);
+			Graphelements importedModel;
+			try {
+				importedModel = (Graphelements) unmarshaller.unmarshal(new SAXSource(reader, new InputSource(stream)));
+			} finally {
+				stream.close();
+			}
 			model.clear();
 			for (GraphElementType element : importedModel.getGraphelement()) {
 				model.putElement(createGraphElement(element.getMessage(), element.getName(), element.getStackTrace(),
@@ -60,7 +65,7 @@ public class GraphImporter {
 			String message = "Could not import data from file " + file;
 			logger.error(message, e);
 			throw new ExternalException(message, e);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			String message = "Could not import data from file " + file;
 			logger.error(message, e);
 			throw new ExternalException(message, e);

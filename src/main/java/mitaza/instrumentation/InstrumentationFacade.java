@@ -374,9 +374,10 @@ public class InstrumentationFacade {
 	 */
 	private void sendAgentCommand(AgentCommand command) throws InstrumentationException {
 		ObjectOutputStream stream = null;
+		Socket socket = null;
 		try {
 			InetAddress address = InetAddress.getByName(hostName);
-			Socket socket = new Socket(address, port);
+			socket = new Socket(address, port);
 			stream = new ObjectOutputStream(socket.getOutputStream());
 			stream.writeObject(command);
 			stream.flush();
@@ -392,6 +393,13 @@ public class InstrumentationFacade {
 					stream.close();
 				} catch (IOException e) {
 					throw new InstrumentationException("Problems closing ObjectOutputStream while sending agent command "
+							+ command + " on host " + hostName + ", port " + port, e);
+				}
+			} else if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					throw new InstrumentationException("Problems closing the socket while sending agent command "
 							+ command + " on host " + hostName + ", port " + port, e);
 				}
 			}

@@ -1,10 +1,20 @@
 package mitaza.loghandler;
 
+import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -12,9 +22,10 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.net.SocketNode;
+import org.apache.log4j.spi.LocationInfo;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.log4j.spi.RootLogger;
+import org.apache.log4j.spi.ThrowableInformation;
 
 import mitaza.external.GraphImporter;
 import mitaza.graph.GraphElement;
@@ -32,6 +43,14 @@ public class LogReceiver extends AppenderSkeleton {
 
 	private static final String BEGIN = "BEGIN ";
 	private static final String END = "END ";
+
+	/**
+	 * The classes of a serialized log event: a log event, where it was logged,
+	 * its throwable's lines and its mapped diagnostic context.
+	 */
+	private static final Set<String> EVENT_CLASSES = new HashSet<String>(Arrays.asList(LoggingEvent.class.getName(),
+			LocationInfo.class.getName(), ThrowableInformation.class.getName(), String[].class.getName(),
+			Hashtable.class.getName()));
 
 	private final GraphModel model;
 
@@ -61,7 +80,13 @@ public class LogReceiver extends AppenderSkeleton {
 			public void run() {
 				while (true) {
 					try {
-						new Thread(new SocketNode(serverSocket.accept(), hierarchy)).start();
+						final Socket socket = serverSocket.accept();
+						new Thread() {
+							@Override
+							public void run() {
+								readEvents(socket, hierarchy);
+							}
+						}.start();
 					} catch (IOException e) {
 						logger.error("Could not accept a log connection", e);
 					}
@@ -70,6 +95,39 @@ public class LogReceiver extends AppenderSkeleton {
 		};
 		listener.setDaemon(true);
 		listener.start();
+	}
+
+	/**
+	 * Hands the log events of one connection to the hierarchy until it closes;
+	 * a class that no log event holds is not read.
+	 */
+	private void readEvents(Socket socket, Hierarchy hierarchy) {
+		try {
+			ObjectInputStream stream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass description) throws IOException,
+						ClassNotFoundException {
+					if (!EVENT_CLASSES.contains(description.getName())) {
+						throw new InvalidClassException(description.getName(), "not part of a log event");
+					}
+					return super.resolveClass(description);
+				}
+			};
+			while (true) {
+				LoggingEvent event = (LoggingEvent) stream.readObject();
+				hierarchy.getLogger(event.getLoggerName()).callAppenders(event);
+			}
+		} catch (EOFException e) {
+			logger.debug("Log connection closed: " + socket);
+		} catch (Exception e) {
+			logger.error("Could not read the log events of " + socket, e);
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				logger.error("Could not close " + socket, e);
+			}
+		}
 	}
 
 	@Override

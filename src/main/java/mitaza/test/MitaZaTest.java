@@ -7,6 +7,7 @@ import junit.textui.TestRunner;
 import mitaza.test.external.ExternalTest;
 import mitaza.test.instrumentation.InstrumentationTest;
 import mitaza.test.loghandler.LogReceiverTest;
+import mitaza.test.presentation.GraphAreaTest;
 
 /**
  * Collects the test suites of the external and the instrumentation packages into a single {@link TestSuite}.
@@ -28,6 +29,7 @@ public class MitaZaTest extends TestCase {
         suite.addTest(ExternalTest.suite());
         suite.addTest(InstrumentationTest.suite());
         suite.addTestSuite(LogReceiverTest.class);
+        suite.addTestSuite(GraphAreaTest.class);
         return suite;
     }
 }

@@ -117,6 +117,11 @@ public class GraphExportTest extends TestCase {
     private Graphelements loadFromFile(File file) throws Exception {
         JAXBContext instance = JAXBContext.newInstance("mitaza.schemas.graph");
         Unmarshaller unmarshaller = instance.createUnmarshaller();
-        return (Graphelements) unmarshaller.unmarshal(new FileInputStream(file));
+        FileInputStream stream = new FileInputStream(file);
+        try {
+            return (Graphelements) unmarshaller.unmarshal(stream);
+        } finally {
+            stream.close();
+        }
     }
 }

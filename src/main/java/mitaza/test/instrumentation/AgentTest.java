@@ -60,6 +60,27 @@ public class AgentTest extends TestCase {
     }
 
     /**
+     * An exception that leaves an instrumented method without a throw of its own also ends the method's element.
+     */
+    public void testExceptionPassingThroughEndsElement() throws Exception {
+        LogReceiverFixture receiver = new LogReceiverFixture();
+        Agent.appender = receiver.connectAppender();
+
+        Class<?> fileToBytes = loadTransformed("mitaza.test.instrumentation.FileToBytes", "compareToArray");
+        Object bytes = fileToBytes.getConstructor(String.class).newInstance(
+                DirectoryFileClassDefinitionTest.INSPECTEDCLASS);
+        try {
+            fileToBytes.getMethod("compareToArray", byte[].class).invoke(bytes, (Object) null);
+            fail("FileToBytes compared to no array");
+        } catch (InvocationTargetException e) {
+            assertTrue("Wrong exception", e.getCause() instanceof NullPointerException);
+        }
+
+        List<GraphElement> elements = receiver.waitForElement("mitaza.test.instrumentation.FileToBytes.compareToArray");
+        assertEquals("Wrong number of elements", 1, elements.size());
+    }
+
+    /**
      * Transforms the given methods of a class of the test classes and loads the result in a class loader of its own
      */
     private Class<?> loadTransformed(final String className, String... methodNames) {

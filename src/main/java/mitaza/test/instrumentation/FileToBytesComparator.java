@@ -18,17 +18,21 @@ public class FileToBytesComparator {
     public FileToBytesComparator(String name) {
         try {
             FileInputStream stream = new FileInputStream(name);
-            byte[] currentValue = new byte[0];
-            byte[] temp = new byte[1024];
-            int received = 0;
-            while ((received = stream.read(temp, 0, 1024)) != -1) {
-                byte[] newContents = new byte[currentValue.length + received]; 
-                System.arraycopy(currentValue, 0, newContents, 0, currentValue.length);
-                System.arraycopy(temp, 0, newContents, currentValue.length, received);
-                currentValue = newContents;
-            }
+            try {
+                byte[] currentValue = new byte[0];
+                byte[] temp = new byte[1024];
+                int received = 0;
+                while ((received = stream.read(temp, 0, 1024)) != -1) {
+                    byte[] newContents = new byte[currentValue.length + received]; 
+                    System.arraycopy(currentValue, 0, newContents, 0, currentValue.length);
+                    System.arraycopy(temp, 0, newContents, currentValue.length, received);
+                    currentValue = newContents;
+                }
 
-            this.bytes = currentValue;
+                this.bytes = currentValue;
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Could not read file", e);
         }

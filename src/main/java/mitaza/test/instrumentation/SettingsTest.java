@@ -1,10 +1,15 @@
 package mitaza.test.instrumentation;
 
+import java.io.IOException;
 import java.lang.instrument.ClassDefinition;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +62,24 @@ public class SettingsTest extends TestCase {
         }
         facade = new InstrumentationFacade();
         facade.setPort(agentPort);
+    }
+
+    /**
+     * The agent takes commands from this machine only: its port is closed on the machine's other addresses.
+     */
+    public void testAgentListensOnLocalhostOnly() throws Exception {
+        for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                if (!address.isLoopbackAddress()) {
+                    try {
+                        new Socket().connect(new InetSocketAddress(address, agentPort), 1000);
+                        fail("The agent listens on " + address);
+                    } catch (IOException e) {
+                        // the port is closed there
+                    }
+                }
+            }
+        }
     }
 
     /**

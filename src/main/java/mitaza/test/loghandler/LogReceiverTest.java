@@ -1,5 +1,10 @@
 package mitaza.test.loghandler;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.Socket;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -7,6 +12,7 @@ import junit.framework.TestCase;
 import org.apache.log4j.Logger;
 
 import mitaza.graph.GraphElement;
+import mitaza.helpers.SystemProperties;
 
 /**
  * Tests that the log receiver turns the BEGIN and END events that a <tt>MonsterAppender</tt> sends into elements
@@ -49,5 +55,38 @@ public class LogReceiverTest extends TestCase {
                 element.getStackTrace().startsWith(LogReceiverTest.class.getName() + ".testBeginAndEndBecomeElement("));
         assertTrue("Closed by another thread's END", element.getEnd() >= beforeEnd);
         logger.removeAllAppenders();
+    }
+
+    /**
+     * Of what arrives on the log port only log events are read: an object of another class is not made.
+     */
+    public void testOnlyLogEventsAreRead() throws Exception {
+        LogReceiverFixture receiver = new LogReceiverFixture();
+        ObjectOutputStream stream = new ObjectOutputStream(new Socket("localhost",
+                SystemProperties.getInstance().getPortNumber()).getOutputStream());
+        stream.writeObject(new Counted());
+        stream.close();
+
+        Logger logger = Logger.getLogger("mitaza.test.loghandler.LogReceiverTest.other");
+        logger.setAdditivity(false);
+        logger.addAppender(receiver.connectAppender());
+        logger.info("BEGIN After");
+        logger.info("END After");
+        receiver.waitForElement("After");
+        assertEquals("An object that is no log event was read", 0, Counted.read);
+        logger.removeAllAppenders();
+    }
+
+    /**
+     * An object that counts how often an object of its class is read
+     */
+    public static class Counted implements Serializable {
+        /** How often an object of this class was read */
+        static int read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            read++;
+        }
     }
 }

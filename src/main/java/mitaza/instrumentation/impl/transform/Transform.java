@@ -6,6 +6,7 @@ import java.util.Set;
 import org.objectweb.asm.ClassAdapter;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodAdapter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
@@ -17,8 +18,8 @@ import mitaza.instrumentation.MethodDefinition;
 
 /**
  * Rewrites the bytecode of a class so that chosen methods log a BEGIN event
- * when they are entered and an END event before they return or throw, through
- * the agent's {@link Agent#log(String)}.
+ * when they are entered and an END event when they return or an exception
+ * leaves them, through the agent's {@link Agent#log(String)}.
  */
 public class Transform {
 
@@ -86,6 +87,8 @@ public class Transform {
 
 		private final String methodName;
 		private final String parameterList;
+		/** The start of the code that the handler of the END event covers */
+		private final Label start = new Label();
 
 		public LogMethodAdapter(MethodVisitor visitor, String methodName, String parameterList) {
 			super(visitor);
@@ -97,14 +100,30 @@ public class Transform {
 		public void visitCode() {
 			super.visitCode();
 			log("BEGIN " + methodName + parameterList);
+			super.visitLabel(start);
 		}
 
 		@Override
 		public void visitInsn(int opcode) {
-			if ((opcode >= Opcodes.IRETURN && opcode <= Opcodes.RETURN) || opcode == Opcodes.ATHROW) {
+			if (opcode >= Opcodes.IRETURN && opcode <= Opcodes.RETURN) {
 				log("END " + methodName);
 			}
 			super.visitInsn(opcode);
+		}
+
+		/**
+		 * Ends the code with a handler that logs the END event of an exception
+		 * that leaves the method, and throws it on; it comes after the
+		 * method's own handlers.
+		 */
+		@Override
+		public void visitMaxs(int maxStack, int maxLocals) {
+			Label handler = new Label();
+			super.visitLabel(handler);
+			log("END " + methodName);
+			super.visitInsn(Opcodes.ATHROW);
+			super.visitTryCatchBlock(start, handler, handler, null);
+			super.visitMaxs(maxStack, maxLocals);
 		}
 
 		private void log(String message) {

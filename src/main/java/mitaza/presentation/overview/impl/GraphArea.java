@@ -316,7 +316,7 @@ public class GraphArea extends JLabel
     int elementCount = getShownElements().size();
     int lastRow = elementCount - 1;
     double elementHeight = getElementHeight();
-    return Math.min(lastRow, lastRow - (int) (position / elementHeight));
+    return Math.max(0, Math.min(lastRow, lastRow - (int) (position / elementHeight)));
   }
 
   private class MyListener extends MouseInputAdapter
@@ -367,8 +367,12 @@ public class GraphArea extends JLabel
       if (zoomMode)
       {
         updateSize(e);
-        setBeginning(convertScreenXToGraph(currentRect.x));
-        setEnd(convertScreenXToGraph(currentRect.x + currentRect.width));
+        if (rectToDraw.width > 0)
+        {
+          long newBeginning = convertScreenXToGraph(rectToDraw.x);
+          setEnd(convertScreenXToGraph(rectToDraw.x + rectToDraw.width));
+          setBeginning(newBeginning);
+        }
         currentRect = null;
         repaint();
       }
