@@ -10,7 +10,8 @@ import mitaza.test.loghandler.LogReceiverTest;
 import mitaza.test.presentation.GraphAreaTest;
 
 /**
- * Collects the test suites of the external and the instrumentation packages into a single {@link TestSuite}.
+ * Collects the test suites of the external, instrumentation, log handler and presentation packages into a single
+ * {@link TestSuite}.
  */
 public class MitaZaTest extends TestCase {
     /**
