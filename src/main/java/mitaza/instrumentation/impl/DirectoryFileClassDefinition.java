@@ -18,7 +18,7 @@ public class DirectoryFileClassDefinition implements ClassDefinition {
 
     // static ====================================================================================================
 
-    private static final Logger logger = Logger.getLogger(ClassDefinition.class);
+    private static final Logger logger = Logger.getLogger(DirectoryFileClassDefinition.class);
 
     public static Collection<ClassDefinition> analyzeDirectory(String directoryName) {
         Collection<ClassDefinition> classDefinitions = new ArrayList<ClassDefinition>();

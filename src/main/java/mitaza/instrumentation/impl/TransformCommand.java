@@ -54,10 +54,10 @@ public class TransformCommand implements AgentCommand, Serializable {
             java.lang.instrument.ClassDefinition[] classDefinitions = 
                     new java.lang.instrument.ClassDefinition[instrumentedClasses.size()];
 
-            int foo = 0;
+            int index = 0;
 
             for (InstrumentedClass instrumentedClass : instrumentedClasses) {
-                classDefinitions[foo++] = new java.lang.instrument.ClassDefinition(
+                classDefinitions[index++] = new java.lang.instrument.ClassDefinition(
                         classLoader.loadClass(instrumentedClass.getClassName()), instrumentedClass.getBytecode());
             }
 

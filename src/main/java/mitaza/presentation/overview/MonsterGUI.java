@@ -75,11 +75,11 @@ public class MonsterGUI
 
     AbstractAction zoomOut = new AbstractAction("Zoom out") {
       public void actionPerformed(ActionEvent evt) {
-        long oldWidth = graph.getBeginning();
+        long oldBeginning = graph.getBeginning();
         long oldEnd = graph.getEnd();
-        long oldWidth2 = oldEnd - oldWidth;
-        graph.setBeginning(oldWidth - oldWidth2 / 2);
-        graph.setEnd(oldEnd + oldWidth2 / 2);
+        long oldWidth = oldEnd - oldBeginning;
+        graph.setBeginning(oldBeginning - oldWidth / 2);
+        graph.setEnd(oldEnd + oldWidth / 2);
         graph.repaint();
       }
     };
@@ -184,38 +184,38 @@ public class MonsterGUI
     JMenu menu = new JMenu("File");
     menu.setMnemonic(KeyEvent.VK_F);
     menuBar.add(menu);
-    JMenuItem shit = new JMenuItem("Open", KeyEvent.VK_O);
-    shit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK));
-    shit.addActionListener(new ActionListener() {
+    JMenuItem menuItem = new JMenuItem("Open", KeyEvent.VK_O);
+    menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK));
+    menuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         openAction();
       }
     });
-    menu.add(shit);
-    shit = new JMenuItem("Save", KeyEvent.VK_S);
-    shit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK));
-    shit.addActionListener(new ActionListener() {
+    menu.add(menuItem);
+    menuItem = new JMenuItem("Save", KeyEvent.VK_S);
+    menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK));
+    menuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         saveAction();
       }
     });
-    menu.add(shit);
-    shit = new JMenuItem("Save as...");
-    shit.addActionListener(new ActionListener() {
+    menu.add(menuItem);
+    menuItem = new JMenuItem("Save as...");
+    menuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         saveAsAction();
       }
     });
-    menu.add(shit);
+    menu.add(menuItem);
     menu.addSeparator();
-    shit = new JMenuItem("Quit");
-    shit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, ActionEvent.CTRL_MASK));
-    shit.addActionListener(new ActionListener() {
+    menuItem = new JMenuItem("Quit");
+    menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, ActionEvent.CTRL_MASK));
+    menuItem.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         quitAction();
       }
     });
-    menu.add(shit);
+    menu.add(menuItem);
     frame.setJMenuBar(menuBar);
   }
 

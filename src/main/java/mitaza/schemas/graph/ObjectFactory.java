@@ -27,10 +27,10 @@ public class ObjectFactory
     }
 
     @Override
-    public Object newInstance(Class arg0)
+    public Object newInstance(Class javaContentInterface)
         throws javax.xml.bind.JAXBException
     {
-        return super.newInstance(arg0);
+        return super.newInstance(javaContentInterface);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class InstrumentationSelection implements InstrumentationListener, TreeSe
         details.add(new JPanel(), DETAILS_BLANK);
 
         // Package
-        LayoutManagerHandler contW = new LayoutManagerHandler(LayoutManagerHandler.Direction.vertical);
+        LayoutManagerHandler detailsHandler = new LayoutManagerHandler(LayoutManagerHandler.Direction.vertical);
 
         ButtonGroup group = new ButtonGroup();
         packageInherit = new JRadioButton("Inherit");
@@ -92,24 +92,24 @@ public class InstrumentationSelection implements InstrumentationListener, TreeSe
         group.add(packageInherit);
         group.add(packageExclude);
         group.add(packageSpecify);
-        contW.addComponent(packageInherit, false, 0);
-        contW.addComponent(packageExclude, false, 0);
-        contW.addComponent(packageSpecify, false, 0);
+        detailsHandler.addComponent(packageInherit, false, 0);
+        detailsHandler.addComponent(packageExclude, false, 0);
+        detailsHandler.addComponent(packageSpecify, false, 0);
 
         LayoutManagerHandler handler = new LayoutManagerHandler(LayoutManagerHandler.Direction.horizontal);
         handler.addComponent(new JLabel("Classes:"), false, 0);
         packageClassName = new JTextField();
         handler.addComponent(packageClassName, true, 1);
-        contW.addComponent(handler.getPanel(), false, 0);
+        detailsHandler.addComponent(handler.getPanel(), false, 0);
         handler = new LayoutManagerHandler(LayoutManagerHandler.Direction.horizontal);
         handler.addComponent(new JLabel("Methods:"), false, 0);
         packageMethodName = new JTextField();
         handler.addComponent(packageMethodName, true, 1);
-        contW.addComponent(handler.getPanel(), false, 0);
+        detailsHandler.addComponent(handler.getPanel(), false, 0);
 
-        details.add(contW.getPanel(), DETAILS_PACKAGE);
+        details.add(detailsHandler.getPanel(), DETAILS_PACKAGE);
 
-        contW = new LayoutManagerHandler(LayoutManagerHandler.Direction.vertical);
+        detailsHandler = new LayoutManagerHandler(LayoutManagerHandler.Direction.vertical);
 
         // Class
         group = new ButtonGroup();
@@ -119,17 +119,17 @@ public class InstrumentationSelection implements InstrumentationListener, TreeSe
         group.add(classInherit);
         group.add(classExclude);
         group.add(classSpecify);
-        contW.addComponent(classInherit, false, 0);
-        contW.addComponent(classExclude, false, 0);
-        contW.addComponent(classSpecify, false, 0);
+        detailsHandler.addComponent(classInherit, false, 0);
+        detailsHandler.addComponent(classExclude, false, 0);
+        detailsHandler.addComponent(classSpecify, false, 0);
 
         handler = new LayoutManagerHandler(LayoutManagerHandler.Direction.horizontal);
         handler.addComponent(new JLabel("Methods:"), false, 0);
         classMethodName = new JTextField();
         handler.addComponent(classMethodName, true, 1);
-        contW.addComponent(handler.getPanel(), false, 0);
+        detailsHandler.addComponent(handler.getPanel(), false, 0);
 
-        details.add(contW.getPanel(), DETAILS_CLASS);
+        details.add(detailsHandler.getPanel(), DETAILS_CLASS);
 
         LayoutManagerHandler mainHandler = new LayoutManagerHandler(LayoutManagerHandler.Direction.horizontal);
         mainHandler.addComponent(new JScrollPane(packageTree), true, 1);
@@ -181,9 +181,9 @@ public class InstrumentationSelection implements InstrumentationListener, TreeSe
 
     private PackageTreeNode findSubPackage(PackageTreeNode parentNode, String singlePackageName) {
         for (int i = 0; i < parentNode.getChildCount(); i++) {
-            TreeNode children = parentNode.getChildAt(i);
-            if (children instanceof PackageTreeNode) {
-                PackageTreeNode packageTreeNode = (PackageTreeNode) children;
+            TreeNode child = parentNode.getChildAt(i);
+            if (child instanceof PackageTreeNode) {
+                PackageTreeNode packageTreeNode = (PackageTreeNode) child;
                 if (packageTreeNode.getSubPackageName().equals(singlePackageName)) {
                     return packageTreeNode;
                 }
@@ -195,9 +195,9 @@ public class InstrumentationSelection implements InstrumentationListener, TreeSe
 
     private ClassTreeNode findSubClass(PackageTreeNode parentNode, String className) {
         for (int i = 0; i < parentNode.getChildCount(); i++) {
-            TreeNode children = parentNode.getChildAt(i);
-            if (children instanceof ClassTreeNode) {
-                ClassTreeNode classTreeNode = (ClassTreeNode) children;
+            TreeNode child = parentNode.getChildAt(i);
+            if (child instanceof ClassTreeNode) {
+                ClassTreeNode classTreeNode = (ClassTreeNode) child;
                 if (classTreeNode.getClassDefinition().getShortName().equals(className)) {
                     return classTreeNode;
                 }
