@@ -106,7 +106,7 @@ public class InstrumentationFacade {
 
 		ClassSetting removedSetting = getClassSetting(setting.getClassDefinition().getFullName());
 		if (removedSetting != null) {
-			classSettings.remove(setting.getClassDefinition());
+			classSettings.remove(setting.getClassDefinition().getFullName());
 			notifySettingsRemoved(Collections.<Setting> singleton(removedSetting));
 		}
 		classSettings.put(setting.getClassDefinition().getFullName(), setting);
@@ -326,7 +326,7 @@ public class InstrumentationFacade {
 		}
 
 		// walk up the enclosing packages until one has a setting
-		while ((true)) {
+		while (true) {
 			int index = fullClassName.lastIndexOf('.');
 			if (index == -1) {
 				break;

@@ -7,7 +7,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.BoxLayout;
@@ -101,9 +100,8 @@ public class MonsterGUI
 
     AbstractAction clear = new AbstractAction("Clear") {
       public void actionPerformed(ActionEvent evt) {
-        final Set<GraphElement> data = Collections.emptySet();
         model.clear();
-        graph.setGraphElements(data);
+        graph.setGraphElements(Collections.<GraphElement> emptySet());
         graph.repaint();
       }
     };
@@ -136,8 +134,7 @@ public class MonsterGUI
     });
     graph.addHoverListener(new HoverListener() {
       public void mouseHovered(long position, GraphElement elementUnderMouse) {
-        info.setText("Position " + (position - graph.getBeginning()) + "ms: " + elementUnderMouse +
-            "");
+        info.setText("Position " + (position - graph.getBeginning()) + "ms: " + elementUnderMouse);
       }
     });
     JPanel mainArea = new JPanel();
@@ -166,8 +163,7 @@ public class MonsterGUI
   }
 
   public void update() {
-    final Set<GraphElement> data = model.getElements();
-    graph.setGraphElements(data);
+    graph.setGraphElements(model.getElements());
     graph.setEnd(System.currentTimeMillis());
     graph.align();
     graph.setEnd(System.currentTimeMillis());

@@ -1,6 +1,6 @@
 package mitaza.schemas.graph;
 
-public abstract interface Graphelements
+public interface Graphelements
     extends javax.xml.bind.Element, mitaza.schemas.graph.GraphElementsType {
 
 }

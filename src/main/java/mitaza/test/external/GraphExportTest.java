@@ -47,7 +47,7 @@ public class GraphExportTest extends TestCase {
         Graphelements elements = loadFromFile(file);
         
         assertEquals("Wrong number of elements in the list", 1, elements.getGraphelement().size());
-        assertGraphElementType((GraphElementType) elements.getGraphelement().get(0), "Message1", "Description1", 
+        assertGraphElementType(elements.getGraphelement().get(0), "Message1", "Description1", 
                 "StackTrace1", 10, 20);
     }
     
@@ -67,7 +67,7 @@ public class GraphExportTest extends TestCase {
         
         assertEquals("Wrong number of elements in the list", 1, elements.getGraphelement().size());
 
-        assertGraphElementType((GraphElementType) elements.getGraphelement().get(0), 
+        assertGraphElementType(elements.getGraphelement().get(0), 
                 null, "", null, 0, 0);
     }
     

@@ -41,7 +41,7 @@ public class GraphImportTest extends TestCase {
         importer.importFromFile(file);
         
         assertEquals("Wrong number of elements in the list", 1, model.getElements().size());
-        assertGraphElement((GraphElement) model.getElements().iterator().next(), "Message1", "Description1",
+        assertGraphElement(model.getElements().iterator().next(), "Message1", "Description1",
                 "StackTrace1", 10, 20);
     }
     
@@ -57,7 +57,7 @@ public class GraphImportTest extends TestCase {
         importer.importFromFile(file);
         
         assertEquals("Wrong number of elements in the list", 1, model.getElements().size());
-        assertGraphElement((GraphElement) model.getElements().iterator().next(), null, "", null, 0, 0);
+        assertGraphElement(model.getElements().iterator().next(), null, "", null, 0, 0);
     }
     
     /**

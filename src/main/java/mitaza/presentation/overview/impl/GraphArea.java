@@ -264,14 +264,12 @@ public class GraphArea extends JLabel
 
   private int getElementLeft(GraphElement element)
   {
-    return (int) (
-        convertGraphXToScreen(element.getBeginning()));
+    return convertGraphXToScreen(element.getBeginning());
   }
 
   private int getElementRight(GraphElement element)
   {
-    return (int)
-        convertGraphXToScreen(element.getEnd());
+    return convertGraphXToScreen(element.getEnd());
   }
 
   private int getElementTop(int row)
