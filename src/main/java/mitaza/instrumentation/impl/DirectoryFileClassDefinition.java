@@ -122,7 +122,7 @@ public class DirectoryFileClassDefinition implements ClassDefinition {
 
                     fileStreamContents = newFileStreamContents;
 
-                    bytesRead = fullFileStream.read(buffer, 0, 1024);
+                    bytesRead = fullFileStream.read(buffer, 0, buffer.length);
                 }
 
                 return fileStreamContents;

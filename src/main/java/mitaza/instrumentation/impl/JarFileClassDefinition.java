@@ -171,7 +171,7 @@ public class JarFileClassDefinition implements ClassDefinition {
 
                             fileStreamContents = newFileStreamContents;
 
-                            bytesRead = jarInputStream.read(buffer, 0, 1024);
+                            bytesRead = jarInputStream.read(buffer, 0, buffer.length);
                         }
 
                         return fileStreamContents;

@@ -22,7 +22,7 @@ public class FileToBytesComparator {
                 byte[] currentValue = new byte[0];
                 byte[] temp = new byte[1024];
                 int received = 0;
-                while ((received = stream.read(temp, 0, 1024)) != -1) {
+                while ((received = stream.read(temp, 0, temp.length)) != -1) {
                     byte[] newContents = new byte[currentValue.length + received]; 
                     System.arraycopy(currentValue, 0, newContents, 0, currentValue.length);
                     System.arraycopy(temp, 0, newContents, currentValue.length, received);
