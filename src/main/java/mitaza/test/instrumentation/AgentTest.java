@@ -37,15 +37,16 @@ public class AgentTest extends TestCase {
         Class<?> inspected = loadTransformed("mitaza.test.instrumentation.ClassToInspect", "method1", "method2");
         inspected.getMethod("method1", String.class).invoke(null, "first call");
         inspected.getMethod("method2", int.class).invoke(inspected.newInstance(), 2);
-        Class<?> fileToBytes = loadTransformed("mitaza.test.instrumentation.FileToBytes", "<init>");
+        Class<?> comparator = loadTransformed("mitaza.test.instrumentation.FileToBytesComparator", "<init>");
         try {
-            fileToBytes.getConstructor(String.class).newInstance(JarFileClassDefinitionTest.FAKEFILE);
-            fail("FileToBytes read a missing file");
+            comparator.getConstructor(String.class).newInstance(JarFileClassDefinitionTest.FAKEFILE);
+            fail("FileToBytesComparator read a missing file");
         } catch (InvocationTargetException e) {
             assertTrue("Wrong exception", e.getCause() instanceof IllegalStateException);
         }
 
-        List<GraphElement> elements = receiver.waitForElement("mitaza.test.instrumentation.FileToBytes.<init>");
+        List<GraphElement> elements = receiver.waitForElement(
+                "mitaza.test.instrumentation.FileToBytesComparator.<init>");
         assertEquals("Wrong number of elements", 3, elements.size());
         Set<String> descriptions = new HashSet<String>();
         for (GraphElement element : elements) {
@@ -66,17 +67,19 @@ public class AgentTest extends TestCase {
         LogReceiverFixture receiver = new LogReceiverFixture();
         Agent.appender = receiver.connectAppender();
 
-        Class<?> fileToBytes = loadTransformed("mitaza.test.instrumentation.FileToBytes", "compareToArray");
-        Object bytes = fileToBytes.getConstructor(String.class).newInstance(
+        Class<?> comparator = loadTransformed("mitaza.test.instrumentation.FileToBytesComparator",
+                "compareToArray");
+        Object bytes = comparator.getConstructor(String.class).newInstance(
                 DirectoryFileClassDefinitionTest.INSPECTEDCLASS);
         try {
-            fileToBytes.getMethod("compareToArray", byte[].class).invoke(bytes, (Object) null);
-            fail("FileToBytes compared to no array");
+            comparator.getMethod("compareToArray", byte[].class).invoke(bytes, (Object) null);
+            fail("FileToBytesComparator compared to no array");
         } catch (InvocationTargetException e) {
             assertTrue("Wrong exception", e.getCause() instanceof NullPointerException);
         }
 
-        List<GraphElement> elements = receiver.waitForElement("mitaza.test.instrumentation.FileToBytes.compareToArray");
+        List<GraphElement> elements = receiver.waitForElement(
+                "mitaza.test.instrumentation.FileToBytesComparator.compareToArray");
         assertEquals("Wrong number of elements", 1, elements.size());
     }
 
